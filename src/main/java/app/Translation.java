@@ -16,7 +16,7 @@ public class Translation {
   // 
   // inner class to provide strings for translation
   //
-  private class TranslatedStrings {
+  class TranslatedStrings {
 
       String OK_COMMAND_LABEL;
       String YES_COMMAND_LABEL;

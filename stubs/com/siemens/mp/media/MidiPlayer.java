@@ -1,0 +1,87 @@
+package com.siemens.mp.media;
+
+import com.siemens.mp.media.control.VolumeControl;
+
+import java.io.ByteArrayInputStream;
+import java.util.Vector;
+
+import javax.sound.midi.MetaEventListener;
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequencer;
+
+/**
+ * Part of the stand-in for the Siemens media API: a MIDI file player. This machine has no sound
+ * device, so the file is parsed and sequenced by javax.sound.midi's Sequencer without a
+ * synthesizer: it runs with its loop count, silently.
+ */
+class MidiPlayer implements Player, VolumeControl, MetaEventListener {
+    private byte[] data;
+    private Sequencer sequencer;
+    private int loopCount = 1;
+    private int level = 100;
+    private Vector listeners = new Vector();
+
+    MidiPlayer(byte[] data) {
+        this.data = data;
+    }
+
+    public void addPlayerListener(PlayerListener listener) {
+        listeners.addElement(listener);
+    }
+
+    public void setLoopCount(int count) {
+        loopCount = count;
+    }
+
+    public void realize() throws MediaException {
+        if (sequencer != null) return;
+        try {
+            Sequencer s = MidiSystem.getSequencer(false);
+            s.open();
+            s.setSequence(MidiSystem.getSequence(new ByteArrayInputStream(data)));
+            s.addMetaEventListener(this);
+            sequencer = s;
+        } catch (Exception e) {
+            throw new MediaException("Cannot play: " + e);
+        }
+    }
+
+    public void start() throws MediaException {
+        realize();
+        sequencer.setLoopCount(loopCount < 0 ? Sequencer.LOOP_CONTINUOUSLY : loopCount - 1);
+        sequencer.start();
+        update(PlayerListener.STARTED);
+    }
+
+    public void stop() throws MediaException {
+        if (sequencer != null && sequencer.isRunning()) {
+            sequencer.stop();
+            update(PlayerListener.STOPPED);
+        }
+    }
+
+    public Object getControl(String controlType) {
+        return "VolumeControl".equals(controlType) ? this : null;
+    }
+
+    public int setLevel(int level) {
+        this.level = Math.max(0, Math.min(100, level));
+        return this.level;
+    }
+
+    /// End of track: the sequencer has played its last pass
+    public void meta(MetaMessage m) {
+        if (m.getType() == 0x2F) {
+            update(PlayerListener.END_OF_MEDIA);
+            sequencer.close();
+            sequencer = null;
+        }
+    }
+
+    private void update(String event) {
+        for (int i = 0; i < listeners.size(); i++) {
+            ((PlayerListener) listeners.elementAt(i)).playerUpdate(this, event, null);
+        }
+    }
+}
