@@ -387,16 +387,16 @@ class MidiFile {
     evt = new Event();
     previousTime = 0;
     lastStatusByte = 0;
-    // previousTime carries over between passes, so positions should keep rising; writeVarLen
-    // writes only the low seven bits of a negative delta.
+    // Each pass starts one composition length after the one before.
+    int length = eventReader.getBarLength() * eventReader.getBarCount();
     for (int iteration = 0; iteration < iterations; iteration++) {
       boolean more = eventReader.first(evt);
       while (more) {
 
         // デルタ時間を書き込む。
-        int deltaTime = evt.position - previousTime;
+        int deltaTime = evt.position + iteration * length - previousTime;
         writeVarLen(deltaTime);
-        previousTime = evt.position;
+        previousTime = evt.position + iteration * length;
 
         // 'ステータスバイト'を書き込む。（ランニングステータスの場合は省略）
         if (lastStatusByte != evt.status) {
@@ -425,8 +425,7 @@ class MidiFile {
     }
 
     // 残りの間のためのデルタ時間を書き込む。
-    int length = eventReader.getBarLength() * eventReader.getBarCount();
-    int deltaTime = length - previousTime;
+    int deltaTime = length * iterations - previousTime;
     writeVarLen(deltaTime);
     writeTrackEnd();
 

@@ -149,9 +149,6 @@ public class Translation {
   // inner class to provide english strings as default
   //
   private class EnglishStrings extends TranslatedStrings {
-    /**
-     * JUKEBOX_COMMAND_LABEL is not set here, so it stays null unless the file supplies entry 10.
-     */
     EnglishStrings() {
       OK_COMMAND_LABEL = new String("OK");
       YES_COMMAND_LABEL = new String("Yes");
@@ -162,6 +159,7 @@ public class Translation {
       BACKTOMAIN_COMMAND_LABEL = new String("Back to Main Menu");
       BACK_COMMAND_LABEL = new String("Back");
       PLAY_COMMAND_LABEL = new String("Play");
+      JUKEBOX_COMMAND_LABEL = new String("Jukebox");
       EDIT_COMMAND_LABEL = new String("Start");
       RETURN_COMMAND_LABEL = new String("Return to Composer");
       LOAD_COMMAND_LABEL = new String("Load Session");
@@ -255,7 +253,8 @@ public class Translation {
       int lineIndex = 0, paragraphStart = 0, charCount = 0;
       ByteArrayOutputStream strBuf = new ByteArrayOutputStream();
       strBuf.write( 0 ); strBuf.write( 0 ); // 1st two byte = string length
-      for( byte c = (byte)stream.read(); true; c = (byte)stream.read() ) {
+      for( int r = stream.read(); r != -1; r = stream.read() ) {
+        byte c = (byte)r;
         if( c == '\r' ) {          
           // A CR without LF, or any CR inside a quoted entry, stays part of the text. The byte
           // after it is stored as is, skipping the quote and tab handling.
