@@ -55,8 +55,9 @@ class MidiPlayer implements Player, VolumeControl, MetaEventListener {
     }
 
     public void stop() throws MediaException {
-        if (sequencer != null && sequencer.isRunning()) {
-            sequencer.stop();
+        Sequencer s = sequencer;
+        if (s != null && s.isRunning()) {
+            s.stop();
             update(PlayerListener.STOPPED);
         }
     }
@@ -73,9 +74,10 @@ class MidiPlayer implements Player, VolumeControl, MetaEventListener {
     /// End of track: the sequencer has played its last pass
     public void meta(MetaMessage m) {
         if (m.getType() == 0x2F) {
-            update(PlayerListener.END_OF_MEDIA);
-            sequencer.close();
+            Sequencer s = sequencer;
             sequencer = null;
+            s.close();
+            update(PlayerListener.END_OF_MEDIA);
         }
     }
 
