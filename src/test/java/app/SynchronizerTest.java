@@ -1,0 +1,22 @@
+package app;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Synchronizer: bar, beat and the elapsed part of the beat from the time since start */
+public class SynchronizerTest {
+    @Test
+    public void barBeatAndRemainder() {
+        Synchronizer s = new Synchronizer();
+        s.tempo = 120;
+        s.nominator = 4;
+        s.denominator = 4;
+        s.start();
+        s.systemStart = System.currentTimeMillis() - 2750;
+        s.updateTime();
+        assertEquals(1, s.currentBar);
+        assertEquals(1, s.currentBeat);
+        assertTrue(s.remainder >= 50 && s.remainder < 60);
+    }
+}
