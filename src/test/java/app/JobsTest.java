@@ -261,27 +261,25 @@ public class JobsTest {
         await(cumo.mainMenu);
     }
 
-    @Test
-    public void job06OptionsApplyOnOkOnly() throws Exception {
+    /** Opens Options from the main menu and sets volume 30, light off, LED 4, then fires command */
+    static void options(String command) throws Exception {
         cumo.gotoMainMenu();
         choose(cumo.mainMenu, "Options");
         Form options = (Form) await(OptionScreen.class);
         ((Gauge) options.get(0)).setValue(30);
         ((ChoiceGroup) options.get(1)).setSelectedIndex(0, false);
         ((ChoiceGroup) options.get(2)).setSelectedIndex(4, true);
-        fire(options, "Cancel");
+        fire(options, command);
         await(cumo.mainMenu);
+    }
+
+    @Test
+    public void job06OptionsApplyOnOkOnly() throws Exception {
+        options("Cancel");
         assertEquals(80, cumo.previewer.volume);
         assertEquals(1, cumo.light);
         assertEquals(0, cumo.ledOption);
-
-        choose(cumo.mainMenu, "Options");
-        options = (Form) await(OptionScreen.class);
-        ((Gauge) options.get(0)).setValue(30);
-        ((ChoiceGroup) options.get(1)).setSelectedIndex(0, false);
-        ((ChoiceGroup) options.get(2)).setSelectedIndex(4, true);
-        fire(options, "OK");
-        await(cumo.mainMenu);
+        options("OK");
         assertEquals(30, cumo.previewer.volume);
         assertEquals(0, cumo.light);
         assertEquals(4, cumo.ledOption);
