@@ -43,6 +43,7 @@ public class JobsTest {
     static File drive, sms, storage;
     static CubasisMobile cumo;
     static StringBuffer out = new StringBuffer();
+    static long startMillis;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -59,9 +60,11 @@ public class JobsTest {
                 stdout.write(b);
             }
         }, true));
+        long t = System.currentTimeMillis();
         org.microemu.app.Headless.main(new String[] {"--device", "org/microemu/device/default/m55.xml",
             "--rms", "memory", "--appclassloader", "system",
             "app.CubasisMobile", "--propertiesjad", "target/MANIFEST.MF"});
+        startMillis = System.currentTimeMillis() - t;
         cumo = (CubasisMobile) org.microemu.MIDletBridge.getCurrentMIDlet();
     }
 
@@ -167,6 +170,7 @@ public class JobsTest {
 
     @Test
     public void job01StartShowsMainMenuWithFirstFactorySession() throws Exception {
+        assertTrue("three splash screens, 2 s each", startMillis >= 6000);
         await(cumo.mainMenu);
         assertEquals(Arrays.asList("Start", "Jukebox", "How to Use", "About", "Options", "Exit"),
             entries(cumo.mainMenu));
