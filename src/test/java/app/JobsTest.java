@@ -148,6 +148,12 @@ public class JobsTest {
         return s;
     }
 
+    static void assertComposition(String name, int tempo, String grid) {
+        assertEquals(name, cumo.session.getCompositionName());
+        assertEquals(tempo, cumo.session.getTempo());
+        assertEquals(grid, grid());
+    }
+
     static void deliver(byte[] message) throws Exception {
         File port = new File(sms, cumo.appidString);
         port.mkdirs();
@@ -175,9 +181,7 @@ public class JobsTest {
         assertEquals(Arrays.asList("Start", "Jukebox", "How to Use", "About", "Options", "Exit"),
             entries(cumo.mainMenu));
         assertEquals(10, cumo.appMenu.size());
-        assertEquals("Techno", cumo.session.getCompositionName());
-        assertEquals(132, cumo.session.getTempo());
-        assertEquals("1123121301220013", grid());
+        assertComposition("Techno", 132, "1123121301220013");
         assertTrue(cumo.hasLed);
         assertTrue(out.toString().contains("light on"));
     }
@@ -335,16 +339,12 @@ public class JobsTest {
 
         choose(load, "Chillout");
         await(cumo.editScreen);
-        assertEquals("Chillout", cumo.session.getCompositionName());
-        assertEquals(84, cumo.session.getTempo());
-        assertEquals("1212011311220233", grid());
+        assertComposition("Chillout", 84, "1212011311220233");
 
         appMenu("Load Session");
         choose((List) await(LoadSessionScreen.class), "Best Song");
         await(cumo.editScreen);
-        assertEquals("Best Song", cumo.session.getCompositionName());
-        assertEquals(100, cumo.session.getTempo());
-        assertEquals("3333000011112222", grid());
+        assertComposition("Best Song", 100, "3333000011112222");
 
         // A broken session: the last state (the stored default) comes back and an alert says so
         appMenu("Load Session");
@@ -395,9 +395,7 @@ public class JobsTest {
         deliver(m.toByteArray());
         Alert said = (Alert) await(Alert.class);
         assertEquals(Translation.strings.RECEIVE_SUCCESS, said.getString());
-        assertEquals("Sent", cumo.session.getCompositionName());
-        assertEquals(99, cumo.session.getTempo());
-        assertEquals("3210321032103210", grid());
+        assertComposition("Sent", 99, "3210321032103210");
 
         cumo.gotoMainMenu();
         await(cumo.mainMenu);
@@ -515,8 +513,6 @@ public class JobsTest {
         cumo.previewer.volume = 80;
         cumo.startApp();
         assertEquals(55, cumo.previewer.volume);
-        assertEquals("Pop", cumo.session.getCompositionName());
-        assertEquals(150, cumo.session.getTempo());
-        assertEquals("1112121213130120", grid());
+        assertComposition("Pop", 150, "1112121213130120");
     }
 }
