@@ -46,6 +46,7 @@ public class Connection implements Runnable {
     public synchronized void setListener(ConnectionListener l) {
         listener = l;
         if (l != null && thread == null) {
+            portFolder.mkdirs();
             thread = new Thread(this);
             thread.setDaemon(true);
             thread.start();
