@@ -19,7 +19,6 @@ class MidiPlayer implements Player, VolumeControl, MetaEventListener {
     private byte[] data;
     private Sequencer sequencer;
     private int loopCount = 1;
-    private int level = 100;
     private Vector listeners = new Vector();
 
     MidiPlayer(byte[] data) {
@@ -67,8 +66,7 @@ class MidiPlayer implements Player, VolumeControl, MetaEventListener {
     }
 
     public int setLevel(int level) {
-        this.level = Math.max(0, Math.min(100, level));
-        return this.level;
+        return Math.max(0, Math.min(100, level));
     }
 
     /// End of track: the sequencer has played its last pass
