@@ -269,6 +269,7 @@ public class CubasisMobile extends MIDlet implements
 	    if(u.startsWith("http:")) {
 		i=u.lastIndexOf('/');
 		j=u.lastIndexOf('.');
+		if(j<i) j=u.length();
 		n=fileName(u.substring(i+1,j));
 		m=new DownloadScreen(this);
 		m.setUrl(u);
@@ -287,7 +288,7 @@ public class CubasisMobile extends MIDlet implements
 		    try {
 		        n=fileName(Session.extractCompositionName(d));
 			session.writeComposition(n,d);
-		    } catch(Exception e1) {}
+		    } catch(Exception e1) { throw e1; }
 		    alert(Translation.strings.RECEIVE_SUCCESS+e.getMessage());
 		    restart();
 		    return;

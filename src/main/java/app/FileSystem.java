@@ -27,7 +27,7 @@ public class FileSystem implements RecordComparator {
         try {
         if(!existFile(fileName)) {
             // append record
-            store.addRecord(fileName.getBytes(), 0, fileName.length());
+            store.addRecord(fileName.getBytes(), 0, fileName.getBytes().length);
         }
         }catch(Exception err) {}
     }

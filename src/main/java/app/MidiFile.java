@@ -121,7 +121,7 @@ class MidiFile {
   /**
    * SMFのトラックを読み込む。
    */
-  public void readTrack(int trackIndex, int chunkSize) {
+  public void readTrack(int trackIndex, int chunkSize) throws Exception {
 
     byte data1 = 0;
     byte data2;
@@ -302,6 +302,7 @@ class MidiFile {
 
       }
     } catch (Exception e) {
+      throw e;
     }
   }
 

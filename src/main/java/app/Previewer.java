@@ -31,6 +31,7 @@ public class Previewer implements PlayerListener {
 	public void stop() throws Exception {
 		if (state != STOPPED) {
 			player.stop();
+			player.close();
 			player = null;
 			state = STOPPED;
 		}
@@ -58,6 +59,7 @@ public class Previewer implements PlayerListener {
 				file.write(fd, buffer, 0, buffer.length);
 				file.close(fd);
 			} catch(Exception e) {
+				if (fd != -1) file.close(fd);
 				throw e;
 			}
 			play("file://" + path, looped);

@@ -68,6 +68,7 @@ public class Session {
 				throw new Exception("Session has zero length");
 			}
 		} catch (Exception e) {
+			if (fd != -1) file.close(fd);
 			sessionData = null;
 			throw e;
 		}
@@ -84,6 +85,7 @@ public class Session {
 				int length = stream.available();
 				sessionData = new byte[length];
 				stream.read(sessionData, 0, length);
+				stream.close();
 				state = LOADED;
 			} else {
 				throw new Exception("Resource not found: "+name);
@@ -113,12 +115,14 @@ public class Session {
 				byte[] compStrData = new byte[length];
 				file.read(fd, compStrData, 0, length);
 				file.close(fd);
+				fd = -1;
 				// The content is a writeUTF record; parsing it also loads the session it names.
 				setCompositionData(compStrData);
 			} else {
 				throw new Exception(Translation.strings.FORMAT_ERROR);
 			}
 		} catch (Exception e) {
+			if (fd != -1) file.close(fd);
 			sessionData = null;
 			throw e;
 		}
@@ -146,6 +150,7 @@ public class Session {
 				throw new Exception(Translation.strings.FORMAT_ERROR);
 			}
 		} catch (Exception e) {
+			if (fd != -1) file.close(fd);
 			return new String("Unknown");
 		}
 	}
@@ -200,6 +205,7 @@ public class Session {
 							sessionData = buffer.toByteArray();
 							state = LOADED;
 						}
+						s.close();
 						c.close();							
 						c = null;
 						return;
@@ -270,6 +276,7 @@ public class Session {
 		int fd = -1;
 		try {
 			byte[] buffer = encodeMidiFile(loopCount);
+			if (buffer == null) {throw new Exception("Encode midi file failed");}
 			if (file.exists(path) >= 0) {
 				file.delete(path); // Delete the file if it already exists
 			}
@@ -397,7 +404,7 @@ public class Session {
 		pattern[1]= (byte)0x11;
 		pattern[2]= (byte)0x11;
 		pattern[3]= (byte)0x10;
-		if(state == PARSED) {
+		if(state == PARSED && sessionData != null) {
 			// The session bytes are patched in place; the tempo event FF 51 03 gets microseconds
 			// per beat, so tempo 120 gives 500000, bytes 07 A1 20.
 			for (int ix = 0; ix < sessionData.length; ix++) {

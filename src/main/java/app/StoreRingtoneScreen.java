@@ -35,7 +35,7 @@ public class StoreRingtoneScreen extends Form implements CommandListener {
     // the translated OK label; anything else acts as cancel.
     if( label == Translation.strings.OK_COMMAND_LABEL ) {
       
-      // Storing failures are discarded silently; both paths end in the app menu.
+      // A storing failure is alerted; otherwise both paths end in the app menu.
       try {
         // go back to app menu
         cumo.gotoAppMenu();
@@ -43,7 +43,7 @@ public class StoreRingtoneScreen extends Form implements CommandListener {
         // store composition as ringtone
         cumo.session.writeRingtone( textField.getString() );
         
-      } catch(Exception e) { /* ignore */ }
+      } catch(Exception e) { cumo.alert(e.getMessage()); return; }
     }
     
     // go back to app menu

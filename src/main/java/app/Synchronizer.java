@@ -21,7 +21,7 @@ public class Synchronizer {
 		currentTime = System.currentTimeMillis();
 		delta = (currentTime - systemStart) * 1000;
 		currentBar = (int) (delta / barLength);
-		currentBeat = (int) (delta / beatLength % denominator);
+		currentBeat = (int) (delta / beatLength % nominator);
 		// Percentage of the current beat already elapsed, 0 to 99.
 		remainder = (int) ((delta % beatLength) * 100 / beatLength);
 	}

@@ -183,8 +183,8 @@ public class Translation {
       ABOUT_TITLE = new String("About");
       HELP_TITLE = new String("How to Use");
       OPTIONS_TITLE = new String("Options");
-      HELP_TEXT = new String("CubasisMobile allows you to compose music on your Nordphone N10 and store it"
-          + "as a new ringtone. Each Session holds 3 musical Templates per Track: square,"
+      HELP_TEXT = new String("CubasisMobile allows you to compose music on your Nordphone N10 and store it "
+          + "as a new ringtone. Each Session holds 3 musical Templates per Track: square, "
           + "circle, triangle. You can vary these Phrases over a total length of 4 bars."
           + " Key 0: Play Pattern"
           + " Key 1: Play Session"
@@ -292,6 +292,7 @@ public class Translation {
           charCount++; strBuf.write( c );
         }
       }
+      stream.close();
     } catch( Throwable e ) {
       // Only the message is printed. strings keeps every entry applied before the failure.
       System.err.print( e.getMessage() );

@@ -492,6 +492,8 @@ public class JobsTest {
         assertEquals(2, files.countFiles());
         assertEquals("gamma", files.getFile(1));
         assertEquals(-1, files.getRecordIndex("beta"));
+        files.addFile("Caf\u00e9");
+        assertTrue(files.existFile("Caf\u00e9"));
     }
 
     @Test

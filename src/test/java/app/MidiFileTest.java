@@ -87,6 +87,12 @@ public class MidiFileTest {
         } catch (Exception e) {
             assertEquals(Translation.strings.FORMAT_ERROR, e.getMessage());
         }
+        byte[] truncated = smf(bytes(0, 0xFF, 0x2F, 0), bytes(0, 0x90, 0x3C, 0x64, 0, 0xFF, 0x2F, 0));
+        try {
+            new MidiFile(new DataInputStream(new ByteArrayInputStream(truncated, 0, truncated.length - 4)), new Composition()).read();
+            fail();
+        } catch (java.io.EOFException e) {
+        }
     }
 
     static Composition techno() throws Exception {

@@ -8,6 +8,12 @@ import org.junit.Test;
 
 /** Previewer: its states over the phone's player */
 public class PreviewerTest {
+    static int sequencerThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.isAlive() && t.getName().startsWith("Java Sound Sequencer")) n++;
+        return n;
+    }
+
     @Test
     public void stopPauseAndContinue() throws Exception {
         System.setProperty("siemens.drive", Files.createTempDirectory("drive").toString());
@@ -28,6 +34,11 @@ public class PreviewerTest {
         p.stop();
         assertEquals(Previewer.STOPPED, p.getState());
         p.stop();
+        int sequencers = sequencerThreads();
+        p.play(s.encodeBar(0, 0), "audio/x-mid", false);
+        p.play(s.encodeBar(1, 0), "audio/x-mid", false);
+        p.stop();
+        assertEquals(sequencers, sequencerThreads());
         try {
             p.play("file://absent.mid", false);
             fail();

@@ -86,6 +86,13 @@ public class SessionTest {
     }
 
     @Test
+    public void aNewCompositionWithoutSessionBytesHasNoSessionToEncode() throws Exception {
+        Session s = new Session();
+        s.reset();
+        assertNull(s.encodeSession());
+    }
+
+    @Test
     public void compositionNamesComeFromTheStoredRecord() throws Exception {
         new Session().writeComposition("file", utf("Pop:1111000000000000:Stored Name:120"));
         assertEquals("Stored Name", Session.readCompositionName("file"));

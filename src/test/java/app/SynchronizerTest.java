@@ -18,5 +18,11 @@ public class SynchronizerTest {
         assertEquals(1, s.currentBar);
         assertEquals(1, s.currentBeat);
         assertTrue(s.remainder >= 50 && s.remainder < 60);
+        s.nominator = 3;
+        s.start();
+        s.systemStart = System.currentTimeMillis() - 2750;
+        s.updateTime();
+        assertEquals(1, s.currentBar);
+        assertEquals(2, s.currentBeat);
     }
 }

@@ -61,6 +61,12 @@ class MidiPlayer implements Player, VolumeControl, MetaEventListener {
         }
     }
 
+    public void close() {
+        Sequencer s = sequencer;
+        sequencer = null;
+        if (s != null) s.close();
+    }
+
     public Object getControl(String controlType) {
         return "VolumeControl".equals(controlType) ? this : null;
     }

@@ -14,4 +14,7 @@ public interface Player extends Controllable {
     void start() throws MediaException;
 
     void stop() throws MediaException;
+
+    /// Releases the player's device
+    void close();
 }
