@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class AboutScreen extends Canvas implements CommandListener
 {
@@ -46,7 +45,7 @@ public class AboutScreen extends Canvas implements CommandListener
         g.drawImage(about,0,0,0);
         g.setColor(0,0,0);
         g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
-        version=((MIDlet)cumo).getAppProperty("MIDlet-Version");
+        version=cumo.getAppProperty("MIDlet-Version");
         g.drawString(version,3,3,Graphics.TOP|Graphics.LEFT);
         if(cumo.hasLed) {
             String platform;

@@ -84,7 +84,7 @@ public class Composition implements EventReader,EventCollector
     /// Get tick resolution
     public int getDivision()
     {
-	return (int)division;
+	return division;
     }
     /// Set tick resolution
     public void setDivision(int d)

@@ -97,7 +97,7 @@ public class CubasisMobile extends MIDlet implements
         	// Make list of available factory sessions
         	factoryList=new Vector();
         	for(i=0;;i++) {
-                    s=(String)getAppProperty("PRESET_"+i);
+                    s=getAppProperty("PRESET_"+i);
                     if(s==null) break;
                     factoryList.addElement(s);
                 }
@@ -345,7 +345,7 @@ public class CubasisMobile extends MIDlet implements
             if(hasLed&&ledOption>0) {
                 // LED pattern for each option value
                 int p[]={ 0,7,0,2,4,6,1,3,5 };
-                Ledcontrol.playPattern(p[(int)ledOption]);
+                Ledcontrol.playPattern(p[ledOption]);
             }
             // Start previewer
             preview(true);

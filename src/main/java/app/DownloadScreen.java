@@ -1,7 +1,6 @@
 package app;
 
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
 /*
@@ -16,7 +15,7 @@ public class DownloadScreen extends Form {
 		super(Translation.strings.DOWNLOAD_TITLE);
 		try {
 			urlItem = new StringItem("","");
-			((Item) urlItem).setLabel(Translation.strings.DOWNLOADING);
+			urlItem.setLabel(Translation.strings.DOWNLOADING);
 			urlItem.setText("http://");
 			append(urlItem);
 		}

@@ -277,7 +277,7 @@ class MidiFile {
               // 拍子記号
               subMaster = true;
               // The denominator is stored as a power of two; 2 gives 4.
-              collector.setTimeSignature((int) msg[0], 1 << msg[1]);
+              collector.setTimeSignature(msg[0], 1 << msg[1]);
               break;
 
             case kSmfSequencerSpecificMetaEvent:
@@ -520,7 +520,7 @@ class MidiFile {
     // Reverses writeVarLen: 0x81 0x48 gives 200. The byte count is not limited.
     byte ch = inputStream.readByte();
     byteCounter++;
-    int value = (int) ch;
+    int value = ch;
     if ((value & 0x00000080) != 0) {
       value &= 0x7F;
       do {

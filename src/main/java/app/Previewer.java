@@ -1,7 +1,6 @@
 package app;
 
 import com.siemens.mp.io.File;
-import com.siemens.mp.media.Controllable;
 import com.siemens.mp.media.Manager;
 import com.siemens.mp.media.MediaException;
 import com.siemens.mp.media.Player;
@@ -86,7 +85,7 @@ public class Previewer implements PlayerListener {
 			
 			// The volume control is fetched after realize, and the level is set only if the player
 			// offers one.
-			VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+			VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
 			if (vc != null) vc.setLevel(volume);
 			
 			System.gc();

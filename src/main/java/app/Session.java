@@ -11,9 +11,7 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 // Represents a workstation session
 public class Session {
@@ -188,14 +186,14 @@ public class Session {
 			do {
 				long length = 0;
 				try {
-					length = ((ContentConnection) c).getLength();
+					length = c.getLength();
 				} catch (Exception e) {
 					length = 0;
 				}
 				
 				if (length > 0) // Length is known
 				{
-						s = ((InputConnection) c).openInputStream();
+						s = c.openInputStream();
 						int ch;
 						ByteArrayOutputStream buffer = new ByteArrayOutputStream(2000);
 						while ((ch = s.read()) != -1) {
