@@ -216,7 +216,7 @@ public class Composition implements EventReader,EventCollector
 		    if(t==activeTrack) {
 			int vn=tracks[t].matrix[activeBar];
 			if(vn>0) {
-			    if(vn>3) vn=3;
+			    if(vn>numVariations) vn=numVariations;
 			    queue[t]=tracks[t].variations[vn-1].firstEvent;
 			}
 		    }
@@ -225,7 +225,7 @@ public class Composition implements EventReader,EventCollector
             	for(int t=0;t<numTracks;t++) {
                     int vn=tracks[t].matrix[bar];
 		    if(vn>0) {
-			if(vn>3) vn=3;
+			if(vn>numVariations) vn=numVariations;
 			queue[t]=tracks[t].variations[vn-1].firstEvent;
 		    } else queue[t]=null;
 		}

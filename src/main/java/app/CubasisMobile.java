@@ -442,9 +442,8 @@ public class CubasisMobile extends MIDlet implements
     public void togglePreview() throws Exception
     {
         try {
-	    // State 2: playing, state 1: paused
-	    if(previewer.getState()==2) previewer.pause();
-	    else if(previewer.getState()==1) previewer.cont();
+	    if(previewer.getState()==Previewer.RUNNING) previewer.pause();
+	    else if(previewer.getState()==Previewer.PAUSED) previewer.cont();
 	    else preview(false);
 	} catch(Exception e) {
 	    throw e;

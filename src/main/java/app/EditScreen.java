@@ -50,7 +50,7 @@ public class EditScreen extends Canvas {
                 // On colour displays each track has its own image per variant, named "img" + track
                 // + variant; track 0 variant 2 loads "img02.png".
                 img = new Image[4][3];
-                for (int track = 0; track < 4; track++) {
+                for (int track = 0; track < Composition.numTracks; track++) {
                     for (int v = 1; v <= 3; v++) {
                         img[track][v - 1] = cumo.getImage("img" + track + v + ".png");
                     }
@@ -220,8 +220,8 @@ public class EditScreen extends Canvas {
         g.drawImage(background, 0, 0, 0);
 
         // セルを描画
-        for (int track = 0; track < 4; track++) {
-            for (int bar = 0; bar < 4; bar++) {
+        for (int track = 0; track < Composition.numTracks; track++) {
+            for (int bar = 0; bar < Composition.numBars; bar++) {
 
                 // セルを選択
                 int v = cumo.session.getVariant(track, bar);

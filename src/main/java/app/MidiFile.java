@@ -346,8 +346,8 @@ class MidiFile {
 
     // トラック名
     outputStream.write(0x00);
-    outputStream.write(0xFF);
-    outputStream.write(0x03);
+    outputStream.write(kMidiReset);
+    outputStream.write(kSmfTrackName);
     writeVarLen(2);
     outputStream.write('t');
     outputStream.write('t');
@@ -364,8 +364,8 @@ class MidiFile {
       log2++;
     }
     outputStream.write(0x00);
-    outputStream.write(0xFF);
-    outputStream.write(0x58);
+    outputStream.write(kMidiReset);
+    outputStream.write(kSmfTimeSignature);
     outputStream.write(0x04);
     outputStream.write(nom);
     outputStream.write(log2);
@@ -376,8 +376,8 @@ class MidiFile {
     // テンポ
     int tempo = 60000000 / eventReader.getTempo();
     outputStream.write(0x00);
-    outputStream.write(0xFF);
-    outputStream.write(0x51);
+    outputStream.write(kMidiReset);
+    outputStream.write(kSmfSetTempo);
     outputStream.write(0x03);
     outputStream.write(tempo >> 16);
     outputStream.write(tempo >> 8);
@@ -446,8 +446,8 @@ class MidiFile {
    * トラック終わり記号を書き込む。
    */
   void writeTrackEnd() throws Exception {
-    outputStream.write(0xFF);
-    outputStream.write(0x2F);
+    outputStream.write(kMidiReset);
+    outputStream.write(kSmfEndOfTrack);
     outputStream.write(0x00);
     byteCounter += 3;
   }

@@ -417,8 +417,8 @@ public class Session {
 				if(sessionData[ix] == pattern[0] && sessionData[ix+1] == pattern[1] &&
 				   sessionData[ix+2] == pattern[2] && sessionData[ix+3] == pattern[3]) {
 				   	ix +=5;
-					for (int iy = 0; iy < 4; iy++) {
-						for (int iz = 0; iz < 4; iz++) {
+					for (int iy = 0; iy < Composition.numTracks; iy++) {
+						for (int iz = 0; iz < Composition.numBars; iz++) {
 							sessionData[ix++] = (byte) getVariant(iy,iz);
 						}
 					}
@@ -447,8 +447,8 @@ public class Session {
 		// ':', for example "demo:0120000000000000:Song:120".
 		String sName = new String(name);
 		sName = sName + ":";
-		for (int ix = 0; ix < 4; ix++) {
-			for (int iy = 0; iy < 4; iy++) {
+		for (int ix = 0; ix < Composition.numTracks; ix++) {
+			for (int iy = 0; iy < Composition.numBars; iy++) {
 				// Each variant is appended as decimal text, and setCompositionData reads back one
 				// character per cell.
 				sName = sName + getVariant(ix,iy);	
