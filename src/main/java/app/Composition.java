@@ -71,7 +71,7 @@ public class Composition implements EventReader,EventCollector
 	barLength=division*nom/denom*4;
 	variationLength=barLength*barsPerVariation;
     }
-    /// Get nominator of time signature
+    /// Get numerator of time signature
     public int getNom()
     {
 	return nom;

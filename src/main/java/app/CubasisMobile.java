@@ -338,7 +338,7 @@ public class CubasisMobile extends MIDlet implements
             // Set synchronizer's tempo and time signature
             sync.tempo=session.getTempo();
             sync.denominator=session.composition.denom;
-            sync.nominator=session.composition.nom;
+            sync.numerator=session.composition.nom;
             // Set light
             setLight(light);
             // Set LED

@@ -204,7 +204,7 @@ public class EditScreen extends Canvas {
 
         // スクリーンオフセット
         int xoff = 21, yoff = 12, ystep = 13;
-        int xstr = 11;
+        int ystr = 11;
 
         // An 80-pixel-high screen uses its own layout: cells from x 1 and y 14, 16 pixels per
         // track, text baseline at 13.
@@ -212,7 +212,7 @@ public class EditScreen extends Canvas {
             xoff = 1;
             yoff = 14;
             ystep = 16;
-            xstr = 13;
+            ystr = 13;
         }
 
         // 背景をリセット
@@ -259,10 +259,10 @@ public class EditScreen extends Canvas {
         // The name is clipped to 66 pixels so it cannot run into the tempo drawn at x 66; the clip
         // is then widened to 101 by 80.
         g.setClip(0, 0, 66, 20);
-        g.drawString(cumo.session.getCompositionName(), 0, xstr, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(cumo.session.getCompositionName(), 0, ystr, Graphics.BOTTOM | Graphics.LEFT);
         g.setClip(0, 0, 101, 80);
         String text = new String();
-        g.drawString("" + cumo.session.getTempo(), 66, xstr, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("" + cumo.session.getTempo(), 66, ystr, Graphics.BOTTOM | Graphics.LEFT);
 
         // ハイライトする
         int x = xoff + activeBar * 25;

@@ -14,10 +14,10 @@ public class HelpScreen extends Form implements CommandListener {
     private CubasisMobile cumo;
     private Displayable nextScreen;
 
-    public HelpScreen(CubasisMobile ut, Displayable ds) {
+    public HelpScreen(CubasisMobile parent, Displayable menu) {
         super(Translation.strings.HELP_TITLE);
-        cumo     = ut;
-        nextScreen  = ds;
+        cumo     = parent;
+        nextScreen  = menu;
         StringItem help = new StringItem("", Translation.strings.HELP_TEXT);
         append(help);
         addCommand(new Command(Translation.strings.BACK_COMMAND_LABEL, Command.BACK, 0));

@@ -22,11 +22,11 @@ public class PlayScreen extends GameCanvas implements Runnable  {
 	Synchronizer sync;
 	CubasisMobile cumo;
 	
-	private static class TestLayer extends Layer {
+	private static class Square extends Layer {
 		int deltaX, deltaY;
 		Synchronizer sync;
 		
-		public TestLayer(Synchronizer sync) {
+		public Square(Synchronizer sync) {
 			super(101,80);
 			this.sync = sync;
 		}
@@ -90,7 +90,7 @@ public class PlayScreen extends GameCanvas implements Runnable  {
 			// LayerManager draws the first appended layer on top, so circles and square stay above
 			// the background.
 			layerManager.append(new Circles(sync));
-			layerManager.append(new TestLayer(sync));
+			layerManager.append(new Square(sync));
 			layerManager.append(new Background(sync));
 		} catch (Exception e) {
 			System.out.println("PlayScreen Init Exception: " + e);

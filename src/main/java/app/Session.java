@@ -445,20 +445,20 @@ public class Session {
 	public byte[] getCompositionData() throws Exception {
 		// The record is the session name, 16 variant digits, composition name and tempo joined by
 		// ':', for example "demo:0120000000000000:Song:120".
-		String sName = new String(name);
-		sName = sName + ":";
+		String compString = new String(name);
+		compString = compString + ":";
 		for (int ix = 0; ix < Composition.numTracks; ix++) {
 			for (int iy = 0; iy < Composition.numBars; iy++) {
 				// Each variant is appended as decimal text, and setCompositionData reads back one
 				// character per cell.
-				sName = sName + getVariant(ix,iy);	
+				compString = compString + getVariant(ix,iy);	
 			}
 		}
-		sName = sName + ":" + composition.name;
-		sName = sName + ":" + composition.tempo;
+		compString = compString + ":" + composition.name;
+		compString = compString + ":" + composition.tempo;
 		ByteArrayOutputStream strOutput = new ByteArrayOutputStream();
 		DataOutputStream strStream = new DataOutputStream(strOutput);
-		strStream.writeUTF(sName);
+		strStream.writeUTF(compString);
 		return(strOutput.toByteArray());
 	}
 

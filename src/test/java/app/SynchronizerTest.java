@@ -17,13 +17,13 @@ public class SynchronizerTest {
     public void barBeatAndRemainder() {
         Synchronizer s = new Synchronizer();
         s.tempo = 120;
-        s.nominator = 4;
+        s.numerator = 4;
         s.denominator = 4;
         startedAgo(s, 2750);
         assertEquals(1, s.currentBar);
         assertEquals(1, s.currentBeat);
         assertTrue(s.remainder >= 50 && s.remainder < 60);
-        s.nominator = 3;
+        s.numerator = 3;
         startedAgo(s, 2750);
         assertEquals(1, s.currentBar);
         assertEquals(2, s.currentBeat);
