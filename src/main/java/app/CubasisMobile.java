@@ -83,7 +83,7 @@ public class CubasisMobile extends MIDlet implements
         SplashScreen splashScreen=null;
         // Identify phone model
         platform=System.getProperty("microedition.platform");
-        hasLed=platform.compareTo("M55")==0? true:false;
+        hasLed=platform.compareTo("M55")==0;
         ledOption=0;
         try {
             System.gc();
@@ -494,7 +494,7 @@ public class CubasisMobile extends MIDlet implements
         try {
 	    if(timeOutStart>0) {
 	        long lastTime=System.currentTimeMillis();
-	        return t-(lastTime-timeOutStart)<0? true:false;
+	        return t-(lastTime-timeOutStart)<0;
 	    }
 	} catch (Exception e) {}
 	return true;

@@ -29,8 +29,7 @@ public class DeleteAllSessionScreen extends Form implements CommandListener
 	if(label.equals(Translation.strings.OK_COMMAND_LABEL)) {
 	    // Delete all stored compositions and sessions
 	    try {
-		File d1=new File();
-		f=d1.list(cumo.appPath);
+		f=File.list(cumo.appPath);
 		for(i=0;i<f.length;i++)
 		    if(f[i].endsWith(".comp")||f[i].endsWith(".ses"))
 			File.delete(f[i]);

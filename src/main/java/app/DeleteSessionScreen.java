@@ -75,13 +75,12 @@ public class DeleteSessionScreen extends List implements CommandListener {
 
             // ファイル削除
             try {
-                com.siemens.mp.io.File file = new File();
+                File file = new File();
                 // Deletion is attempted only when exists returns a non-negative value; any failure
                 // is swallowed and the menu is shown anyway.
                 if (file.exists(fileName) >= 0) {
                     file.delete(fileName);
                 }
-                file = null;
             } catch (Exception e) {
             }
             cumo.gotoAppMenu();

@@ -22,9 +22,6 @@ public class EditScreen extends Canvas {
     static final int KEY_GREEN = -11;
     static final int KEY_RED = -12;
 
-    // テスト
-    private int test;
-
     // イメージ
     private Image background;
     private Image triangle;
@@ -75,8 +72,6 @@ public class EditScreen extends Canvas {
 
     // キープレスのコールバック
     protected void keyPressed(int keyCode) {
-
-        test = keyCode;
 
         switch (keyCode) {
             case KEY_UP:
@@ -200,7 +195,6 @@ public class EditScreen extends Canvas {
 
         // スクリーンのサイズを取得
         int bottom = getHeight();
-        int right = getWidth();
 
         // スクリーンオフセット
         int xoff = 21, yoff = 12, ystep = 13;
@@ -261,7 +255,6 @@ public class EditScreen extends Canvas {
         g.setClip(0, 0, 66, 20);
         g.drawString(cumo.session.getCompositionName(), 0, ystr, Graphics.BOTTOM | Graphics.LEFT);
         g.setClip(0, 0, 101, 80);
-        String text = new String();
         g.drawString("" + cumo.session.getTempo(), 66, ystr, Graphics.BOTTOM | Graphics.LEFT);
 
         // ハイライトする

@@ -82,7 +82,6 @@ public class FileSystem implements RecordComparator {
     public String getFile(int index) {
         try {
         int recId   = getRecordID(index);
-        int recSize = store.getRecordSize(recId);
         byte buffer[] = store.getRecord(recId);
         return new String(buffer);
         }catch(Exception err) {

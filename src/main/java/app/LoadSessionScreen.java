@@ -62,7 +62,7 @@ public class LoadSessionScreen extends List implements CommandListener {
             // Indices from here up are factory sessions, which have no entry in fileIndexTable.
             factorySessionStartIndex = listSize;
             // ファクトリーセッション
-            String fn = new String();
+            String fn;
             for (int i = 0; i < cumo.factoryList.size(); i++) {
                 fn = (String) cumo.factoryList.elementAt(i);
                 append(fn, null);

@@ -130,7 +130,6 @@ public class PlayScreen extends GameCanvas implements Runnable  {
 
 
 	public void run() {
-		Thread thisThread = Thread.currentThread();
 		// The loop ends on the pass after keyPressed sets done.
 		while (!done) {
 			try {
@@ -147,7 +146,6 @@ public class PlayScreen extends GameCanvas implements Runnable  {
 			flushGraphics();
 		}
 
-		thisThread = null;
 		readyToPaint = false;
 		// The menu is reached from this thread once the loop has ended.
 		cumo.gotoAppMenu();

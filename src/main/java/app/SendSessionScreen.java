@@ -29,14 +29,13 @@ public class SendSessionScreen extends Form implements CommandListener {
 	// Handles the menu selection 
 	public void commandAction(Command c, Displayable d) {
 		String label = c.getLabel(); // Retrieve label of the command
-		textField.getString();
 		// Sends the composition by SMS to the entered number
 		try {
 			if (label == Translation.strings.OK_COMMAND_LABEL) {
 				// An empty number sends nothing and leaves the form open.
 				if (textField.getString().length() != 0) {
 					// The address has the form "SMS:<number>:<appidString>".
-					Connection conn = new Connection(String.valueOf("SMS:"+ textField.getString() + ":" + cumo.appidString));
+					Connection conn = new Connection("SMS:"+ textField.getString() + ":" + cumo.appidString);
 					ByteArrayOutputStream strOutput = new ByteArrayOutputStream();
 					// The message is the text "comp:" followed by the writeUTF record from
 					// getCompositionData.

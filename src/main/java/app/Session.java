@@ -354,7 +354,7 @@ public class Session {
 	// Decodes the content of the session into a Composition object
 	public void decode() throws Exception {
 		if(state == LOADED) {
-			if(DECODE == true) {// If decoding of sessions is desired
+			if(DECODE) {// If decoding of sessions is desired
 				DataInputStream stream = new DataInputStream(new ByteArrayInputStream(sessionData));
 				composition = new Composition();
 				// setCompositionData may later replace this with the name stored in a record.
