@@ -209,29 +209,25 @@ public class Composition implements EventReader,EventCollector
     /// Look up current variation in track and get concerned events from it
     public void getVariations() throws Exception
     {
-        try {
-	    if(collectCellOnly) {
-            	for(int t=0;t<numTracks;t++) {
-		    queue[t]=null;
-		    if(t==activeTrack) {
-			int vn=tracks[t].matrix[activeBar];
-			if(vn>0) {
-			    if(vn>numVariations) vn=numVariations;
-			    queue[t]=tracks[t].variations[vn-1].firstEvent;
-			}
-		    }
-		}
-	    } else {
-            	for(int t=0;t<numTracks;t++) {
-                    int vn=tracks[t].matrix[bar];
+	if(collectCellOnly) {
+	    for(int t=0;t<numTracks;t++) {
+		queue[t]=null;
+		if(t==activeTrack) {
+		    int vn=tracks[t].matrix[activeBar];
 		    if(vn>0) {
 			if(vn>numVariations) vn=numVariations;
 			queue[t]=tracks[t].variations[vn-1].firstEvent;
-		    } else queue[t]=null;
+		    }
 		}
 	    }
-	} catch(Exception e) {
-	    throw e;
+	} else {
+	    for(int t=0;t<numTracks;t++) {
+		int vn=tracks[t].matrix[bar];
+		if(vn>0) {
+		    if(vn>numVariations) vn=numVariations;
+		    queue[t]=tracks[t].variations[vn-1].firstEvent;
+		} else queue[t]=null;
+	    }
 	}
     }
 }

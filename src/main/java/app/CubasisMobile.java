@@ -285,10 +285,8 @@ public class CubasisMobile extends MIDlet implements
 		    session.setCompositionData(d);
 		} catch(Exception e) {
 		    // Cannot read, must probably be an ".ses" file
-		    try {
-		        n=fileName(Session.extractCompositionName(d));
-			session.writeComposition(n,d);
-		    } catch(Exception e1) { throw e1; }
+		    n=fileName(Session.extractCompositionName(d));
+		    session.writeComposition(n,d);
 		    alert(Translation.strings.RECEIVE_SUCCESS+e.getMessage());
 		    restart();
 		    return;
@@ -422,13 +420,9 @@ public class CubasisMobile extends MIDlet implements
     /// Preview composition, looped or not looped
     public void preview(boolean loop) throws Exception
     {
-	try {
-	    previewer.stop();
-	    if(loop) previewer.play(session.encodeMidiFile(4),"audio/x-mid",true);
-	    else previewer.play(session.encodeMidiFile(1),"audio/x-mid",false);
-	} catch(Exception e) {
-	    throw e;
-	}
+	previewer.stop();
+	if(loop) previewer.play(session.encodeMidiFile(4),"audio/x-mid",true);
+	else previewer.play(session.encodeMidiFile(1),"audio/x-mid",false);
     }
     /// Preview a cell
     public void previewBar(int track,int bar) throws Exception
@@ -441,13 +435,9 @@ public class CubasisMobile extends MIDlet implements
     /// Toggle play/pause state of previewer
     public void togglePreview() throws Exception
     {
-        try {
-	    if(previewer.getState()==Previewer.RUNNING) previewer.pause();
-	    else if(previewer.getState()==Previewer.PAUSED) previewer.cont();
-	    else preview(false);
-	} catch(Exception e) {
-	    throw e;
-	}
+	if(previewer.getState()==Previewer.RUNNING) previewer.pause();
+	else if(previewer.getState()==Previewer.PAUSED) previewer.cont();
+	else preview(false);
     }
     /// Stop previewer
     public void previewStop() throws Exception

@@ -224,19 +224,13 @@ public class Session {
 	public void writeComposition(String name, byte[] data) throws Exception {
 		name = name + ".comp"; // Append file type to the file name
 		File file = new File();
-		int fd = -1;
-		try {
-			if(file.exists(name)>=0) {
-				file.delete(name); // Delete the file if it already exists
-			}
-			fd = file.open(name);
-			file.write(fd, data, 0, data.length);
-			file.close(fd);
-			dirty = false; // State of the composition has been stored
+		if(file.exists(name)>=0) {
+			file.delete(name); // Delete the file if it already exists
 		}
-		catch (Exception e) {
-			throw e;
-		}
+		int fd = file.open(name);
+		file.write(fd, data, 0, data.length);
+		file.close(fd);
+		dirty = false; // State of the composition has been stored
 	}	
 	
 	// Writes session under the specified name
@@ -245,20 +239,15 @@ public class Session {
 		if (state < LOADED) {return;}
 		name = name + ".ses"; // Append file type to the file name
 		File file = new File();
-		int fd = -1;
-		try {
-			byte[] buffer = encodeSession();
-			if (buffer == null) {throw new Exception("Encode session failed");}
-			if (file.exists(name) >= 0) {
-				file.delete(name); // Delete the file if it already exists
-			}
-			fd = file.open(name);
-			file.write(fd, buffer, 0, buffer.length);
-			file.close(fd);	
-			dirty = false; // State of the session has been stored
-		} catch (Exception e) {
-			throw e;
+		byte[] buffer = encodeSession();
+		if (buffer == null) {throw new Exception("Encode session failed");}
+		if (file.exists(name) >= 0) {
+			file.delete(name); // Delete the file if it already exists
 		}
+		int fd = file.open(name);
+		file.write(fd, buffer, 0, buffer.length);
+		file.close(fd);	
+		dirty = false; // State of the session has been stored
 	}
 	
 	// Writes the composition as a ringtone
@@ -271,19 +260,14 @@ public class Session {
 	public void writeMidiFile(String path, int loopCount) throws Exception {
 		if (state < LOADED) {return;}	
 		File file = new File();
-		int fd = -1;
-		try {
-			byte[] buffer = encodeMidiFile(loopCount);
-			if (buffer == null) {throw new Exception("Encode midi file failed");}
-			if (file.exists(path) >= 0) {
-				file.delete(path); // Delete the file if it already exists
-			}
-			fd = file.open(path);
-			file.write(fd, buffer, 0, buffer.length);
-			file.close(fd);
-		} catch (Exception e) {
-			throw e;
+		byte[] buffer = encodeMidiFile(loopCount);
+		if (buffer == null) {throw new Exception("Encode midi file failed");}
+		if (file.exists(path) >= 0) {
+			file.delete(path); // Delete the file if it already exists
 		}
+		int fd = file.open(path);
+		file.write(fd, buffer, 0, buffer.length);
+		file.close(fd);
 	}
 	
 	// Returns the variation at the specified track and bar
