@@ -53,8 +53,6 @@ public class OptionScreen extends Form implements CommandListener {
             ledChoices.setSelectedIndex(cumo.ledOption, true);
             append(ledChoices);
         }
-
-        setCommandListener(this);
     }
 
     // コマンドアクション
