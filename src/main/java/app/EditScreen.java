@@ -46,7 +46,7 @@ public class EditScreen extends Canvas {
             if (cumo.display.isColor()) {
                 // On colour displays each track has its own image per variant, named "img" + track
                 // + variant; track 0 variant 2 loads "img02.png".
-                img = new Image[4][3];
+                img = new Image[Composition.numTracks][3];
                 for (int track = 0; track < Composition.numTracks; track++) {
                     for (int v = 1; v <= 3; v++) {
                         img[track][v - 1] = cumo.getImage("img" + track + v + ".png");
